@@ -126,7 +126,7 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
 	public void onClick(View view) {
 		switch (view.getId()) {
 		
-		case R.id.main_search_lay:
+		case R.id.current_hos_layout:
 			openHomepage();
 			break;
 

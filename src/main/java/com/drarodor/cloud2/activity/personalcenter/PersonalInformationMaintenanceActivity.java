@@ -74,7 +74,7 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.id.radioFemale) {
+                if (checkedId == R.id.radioFemale && femaleRadio.isPressed()) {
                     idCardEdit.setText("");
                     idCardEdit.setNextFocusDownId(R.id.tv_idcard);
                 }

@@ -1,0 +1,6 @@
+package com.drarodor.cloud2.activity.medicalwisdom;
+
+import android.app.Activity;
+
+public class ConfirmMyOrderActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.drarodor.cloud2.activity.personalcenter;
+
+import android.app.Activity;
+
+public class MyServiceActivity extends Activity {
+}

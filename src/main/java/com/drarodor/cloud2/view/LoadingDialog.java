@@ -1,0 +1,13 @@
+package com.drarodor.cloud2.view;
+
+import android.app.Dialog;
+import android.content.Context;
+
+/**
+ * 加载中对话框
+ */
+public class LoadingDialog extends Dialog {
+    public LoadingDialog(Context context) {
+        super(context);
+    }
+}
