@@ -14,7 +14,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * 向医院平台服务器 POST 请求（&lt;serverUrl&gt;/&lt;requestCode&gt;，JSON 报文），
+ * 向医院平台服务器 POST 请求（&lt;serverUrl&gt;&lt;requestCode&gt;，serverUrl 以 / 结尾；JSON 报文），
  * 在主线程回调；cancel() 之后不再回调。
  */
 public class HttpRequester {
