@@ -231,7 +231,7 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
                     primaryAdapter.notifyDataSetChanged();
                     
                     
-                    JSONArray hosDepartInfo = JsonUtils.getJSONArray(resDataJson,"dataList");
+                    JSONArray hosDepartInfo = primaryAdapter.departData;
                     JSONObject deptType = JsonUtils.getJSONObject(
                     		hosDepartInfo, 0);
                 	deptList = JsonUtils.getJSONArray(deptType, "deptlist");
@@ -249,7 +249,7 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
         JSONObject departsInfo = new JSONObject();
         JSONArray dataList = JsonUtils.getJSONArray(resDataJson, "dataList");
         JSONArray newDepartList = new JSONArray();
-        JSONObject otherDepartInfo = null;
+        JSONArray otherDepartInfo = new JSONArray();
         
         try{
             for (int count = 0; count < dataList.length(); count++) {
@@ -258,11 +258,11 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
                 if(StringUtils.isNotEmpty(deptName) && (!deptName.equals("其它"))){
                     newDepartList.put(newDepartList.length(), departInfo);
                 }else{
-                    otherDepartInfo = departInfo;
+                    otherDepartInfo.put(departInfo);
                 }
             }
-            if(otherDepartInfo != null){
-                newDepartList.put(newDepartList.length(), otherDepartInfo);
+            for (int count = 0; count < otherDepartInfo.length(); count++) {
+                newDepartList.put(newDepartList.length(), otherDepartInfo.get(count));
             }
             departsInfo.put("dataList", newDepartList);
         }catch(Exception e){

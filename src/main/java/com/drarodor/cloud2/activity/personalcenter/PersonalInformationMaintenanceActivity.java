@@ -175,6 +175,7 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
 
             @Override
             public void run() {
+                timer.cancel();
             }
         }, 100L);
     }
@@ -197,7 +198,7 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
             String idCard = s.toString();
             if (StringUtils.isNotEmpty(idCard)) {
                 idCard = idCard.trim();
-                if (idCard.length() == 18 || idCard.length() == 16) {
+                if (idCard.length() == 18 || idCard.length() == 15) {
                     String sex = IdCardUtils.getSex(idCard);// 根据身份证获取性别
                     // sex: 2：女
                     if (sex.equals("2")) {
@@ -291,7 +292,7 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
                 idCardEdit.setText(idcard);
                 trueNameEdit.setNextFocusDownId(R.id.tv_idcard);
 
-                if (idcard.length() == 18 || idcard.length() == 16) {
+                if (idcard.length() == 18 || idcard.length() == 15) {
                     String sex = IdCardUtils.getSex(idcard);// 根据身份证获取性别，2 为女
                     if (sex.equals("2")) {
                         femaleRadio.setChecked(true);
