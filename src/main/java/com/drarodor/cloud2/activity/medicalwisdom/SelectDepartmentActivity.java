@@ -36,7 +36,7 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
 	PrimaryDepartAdapter primaryAdapter;
 	SecondaryDepartAdapter secondaryAdapter;
 	String departFileName;
-	private final int typeOne = 1;
+	private final int typeDepartList = 1;
 	private final int typeTwo = 2;
 	boolean firstLoad = false;
 	private TextView titleText,currentHosText;
@@ -190,7 +190,7 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
                     requestHelper.request("100505",
                             reqJson.toString(), PreferenceUtils.getString(
                                     "token", null),
-                            requestCallback,typeOne);
+                            requestCallback,typeDepartList);
                 } catch (Exception e) {
                     LogUtils.info(e.getMessage());
                 }
@@ -223,7 +223,7 @@ public class SelectDepartmentActivity extends BaseActivity implements View.OnCli
         public void onSuccess(String requestCode, int type, JSONObject resDataJson) {
             progressHelper.dismiss();
             switch (type) {
-                case typeOne:
+                case typeDepartList:
                     DataFileUtils.writeJsonFile("departs" + PreferenceUtils.getString(
                             "hosId", "") + ".dat",
                             filterDepartments(resDataJson));

@@ -47,8 +47,8 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
     private RadioGroup genderGroup;
     RadioButton maleRadio, femaleRadio;
     private Button backButton;
-    private final static int CODE_ONE = 1;
-    private final static int CODE_TWO = 2;
+    private final static int CODE_QUERY_INFO = 1;
+    private final static int CODE_UPDATE_INFO = 2;
     String fromWhere;
     String userType = "1";
 
@@ -116,7 +116,7 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
                 requestHelper.request("100203",
                         reqJson.toString(), PreferenceUtils.getString(
                                 "token", ""),
-                        requestCallback, CODE_ONE);
+                        requestCallback, CODE_QUERY_INFO);
             } catch (JSONException e) {
                 alertMyDialog("信息查询失败");
                 LogUtils.error("信息查询失败" + e.getMessage());
@@ -243,7 +243,7 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
                 requestHelper.request("100204",
                         reqJson.toString(),
                         PreferenceUtils.getString("token", ""),
-                        requestCallback, CODE_TWO);
+                        requestCallback, CODE_UPDATE_INFO);
             } catch (JSONException e) {
                 alertMyDialog("信息查询失败！");
                 LogUtils.error("修改失败" + e.getMessage());
@@ -277,7 +277,7 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
         public void onSuccess(String requestCode, int type,
                               JSONObject resDataJson) {
             progressHelper.dismiss();
-            if (CODE_ONE == type) {
+            if (CODE_QUERY_INFO == type) {
                 String truename, idcard;
                 truename = JsonUtils.getString(resDataJson, "name");
                 idcard = JsonUtils.getString(resDataJson, "idCard");
@@ -303,7 +303,7 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
 
-            } else if (CODE_TWO == type) {
+            } else if (CODE_UPDATE_INFO == type) {
 
                 alertMyDialog("修改信息成功");
                 submitText.setEnabled(true);
