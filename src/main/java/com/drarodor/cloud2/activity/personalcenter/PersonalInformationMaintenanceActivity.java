@@ -236,7 +236,7 @@ public class PersonalInformationMaintenanceActivity extends BaseActivity
                     reqJson.put("idCard",
                             identityCard.trim());
                 }
-                reqJson.put("userType", "1");
+                reqJson.put("userType", userType);
                 reqJson.put("psnId", PreferenceUtils.getString(
                         "psnId", ""));
                 progressHelper.show(this, "正在修改中...", dialogCancelListener);
